@@ -1,0 +1,5 @@
+// Stand-in for the channel SDK: thrown when a call gets no activity.
+package cn.gundam.sdk.shell.exception;
+
+public class AliLackActivityException extends Exception {
+}
