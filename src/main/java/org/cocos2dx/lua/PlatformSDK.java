@@ -524,8 +524,10 @@ public class PlatformSDK {
     }
 
     public static void onDestroy() {
-        // No SDK events are delivered after this.
+        // No SDK events are delivered after this. A re-created activity's initSDK registers and
+        // initialises again.
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(sdkReceiver);
+        sdkInited = false;
     }
 
     public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

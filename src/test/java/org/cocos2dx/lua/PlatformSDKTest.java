@@ -122,9 +122,12 @@ public class PlatformSDKTest {
 
     @Test
     public void destroyStopsSdkEvents() {
+        // An activity re-created in the same process hears the SDK again.
+        Robolectric.buildActivity(AppActivity.class).setup().pause().stop().destroy();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         PlatformSDK.loginSDK(controller.get());
         idle();
+        assertTrue(pushes().contains("onLogin|"));
         controller.pause().stop().destroy();
         PlatformSDK.logoutSDK(controller.get());
         idle();
