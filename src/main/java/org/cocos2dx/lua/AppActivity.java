@@ -56,7 +56,7 @@ public class AppActivity extends Activity {
     // code, and onRequestPermissionsResult pushes the answer.
     public void checkCanPermission(int per) {
         String permission = PERMISSIONS[per];
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             pushPermission(per, true);
         } else {
             requestPermissions(new String[]{permission}, per);

@@ -538,7 +538,7 @@ public class PlatformSDK {
         boolean ret = false;
         // From API 28 the platform cutout decides. Below that, each manufacturer string is
         // compared without case and gets its own probe. Every probe returns false when it fails.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             ret = displayCutout != null;
         } else {
@@ -560,7 +560,7 @@ public class PlatformSDK {
         return ret;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static int getNotchHeight(Activity activity) {
         int size = 0;
         // Fixed sizes are returned as they are, without density scaling: 80 and 82 are raw pixels,
@@ -582,10 +582,10 @@ public class PlatformSDK {
                 if (activity != null && activity.getWindow() != null) {
                     View decorView = activity.getWindow().getDecorView();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         WindowInsets windowInsets = decorView.getRootWindowInsets();
                         if (windowInsets != null) {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 DisplayCutout displayCutout = windowInsets.getDisplayCutout();
                                 if (displayCutout != null) {
                                     List<Rect> rects = displayCutout.getBoundingRects();
@@ -613,16 +613,16 @@ public class PlatformSDK {
      *
      * @return Notch is available in other brands
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static boolean isOtherBrandHasNotch(Activity activity) {
         boolean ret = false;
         if (activity != null && activity.getWindow() != null) {
             View decorView = activity.getWindow().getDecorView();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
                 if (windowInsets != null) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         DisplayCutout displayCutout = windowInsets.getDisplayCutout();
                         if (displayCutout != null) {
                             List<Rect> rects = displayCutout.getBoundingRects();

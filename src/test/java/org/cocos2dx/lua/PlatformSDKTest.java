@@ -76,7 +76,7 @@ public class PlatformSDKTest {
     @After
     public void restore() {
         System.setSecurityManager(null);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 
     private static AppActivity start() {
@@ -311,7 +311,7 @@ public class PlatformSDKTest {
     @Test
     public void notchBelowSdk28GoesByMaker() {
         AppActivity activity = start();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
         ShadowBuild.setManufacturer("OPPO");
         assertFalse(PlatformSDK.hasNotchInScreen(activity));
         shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
