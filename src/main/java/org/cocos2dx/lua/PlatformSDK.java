@@ -421,9 +421,7 @@ public class PlatformSDK {
                     //必填项
                     SDKParams sdkParams = new SDKParams();
 
-                    Map<String, Object> map = new HashMap<>();
-                    map.putAll(paramMap);
-                    sdkParams.putAll(map);
+                    sdkParams.putAll(paramMap);
 
                     // The sign goes straight into sdkParams, not paramMap, so the logged JSON
                     // below never contains it.
@@ -730,8 +728,8 @@ public class PlatformSDK {
                 Method get = SystemProperties.getMethod("getInt", typeArgs);
                 //参数
                 Object[] valueArgs = new Object[2];
-                valueArgs[0] = new String(key);
-                valueArgs[1] = new Integer(0);
+                valueArgs[0] = key;
+                valueArgs[1] = 0;
                 result = (int) get.invoke(SystemProperties, valueArgs);
             } catch (Exception e) {
                 e.printStackTrace();
